@@ -141,29 +141,28 @@ public class MainImagesActivity extends Activity {
                 e.printStackTrace();
                 showErrorHandleMsg();
             }
-
-            // This listener is attached only on this branch, when permissions were granted before
-            // creation.
-            imagesGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-                @Override
-                public boolean onItemLongClick(AdapterView<?> a, View v, int position, long id) {
-                    // Only the first long press enters selection mode. Later long presses leave
-                    // the existing action mode alone.
-                    if (!isSelectionModeEnabled) {
-                        isSelectionModeEnabled = true;
-                        mActionMode = MainImagesActivity.this.startActionMode(mContentSelectionActionModeCallback);
-                        if (v instanceof ImageView) {
-                            ImageView imgImageView = (ImageView) v;
-                            imgImageView.setBackgroundResource(R.drawable.grid_bg_selected);
-                            imgImageView.setColorFilter(Color.parseColor("#70000000"));
-                        }
-                    }
-                    // Returning false leaves the press unconsumed, so the grid can still deliver
-                    // the item click that toggles this position.
-                    return false;
-                }
-            });
         }
+
+        // Attached whether storage access was granted before creation or is granted at the prompt.
+        imagesGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> a, View v, int position, long id) {
+                // Only the first long press enters selection mode. Later long presses leave
+                // the existing action mode alone.
+                if (!isSelectionModeEnabled) {
+                    isSelectionModeEnabled = true;
+                    mActionMode = MainImagesActivity.this.startActionMode(mContentSelectionActionModeCallback);
+                    if (v instanceof ImageView) {
+                        ImageView imgImageView = (ImageView) v;
+                        imgImageView.setBackgroundResource(R.drawable.grid_bg_selected);
+                        imgImageView.setColorFilter(Color.parseColor("#70000000"));
+                    }
+                }
+                // Returning false leaves the press unconsumed, so the grid can still deliver
+                // the item click that toggles this position.
+                return false;
+            }
+        });
     }
 
 
@@ -280,7 +279,8 @@ public class MainImagesActivity extends Activity {
                     getUpdatedDPI(2);
 
                 imagesGrid.setNumColumns(nosOfColumns);
-                mImageAdapter.notifyDataSetChanged();
+                if (mImageAdapter != null)
+                    mImageAdapter.notifyDataSetChanged();
                 // The spinner closes after a fixed 1000 ms, whatever the redraw takes.
                 Handler mHandler = new Handler();
                 mHandler.postDelayed(new Runnable() {
@@ -354,7 +354,9 @@ public class MainImagesActivity extends Activity {
         if (selectionIntegerArrayList != null) {
             isSelectionModeEnabled = false;
             selectionIntegerArrayList.clear();
-            mImageAdapter.notifyDataSetChanged();
+            // The grid has no adapter while it loads or when there are no images.
+            if (mImageAdapter != null)
+                mImageAdapter.notifyDataSetChanged();
         }
     }
 
