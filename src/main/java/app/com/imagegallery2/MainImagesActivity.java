@@ -420,12 +420,12 @@ public class MainImagesActivity extends Activity {
      */
     public void loadImageGallery() throws Exception {
         imgProgressDialog = ProgressDialog.show(mActivity, "", "loading images...");
-        // Both collections are emptied first so the new query result is not appended to stale
-        // entries.
-        imagePathStringArrayList.clear();
+        // The thumbnail cache is emptied first. The path list is replaced only in the handler, so
+        // the attached adapter keeps reading the old list while the worker thread fills a new one.
         bitmapImageMap.clear();
         final Handler imageLoadHandler = new Handler() {
             public void handleMessage(Message msg) {
+                imagePathStringArrayList = (ArrayList<String>) msg.obj;
                 if (isNoImage) {
                     imagesGrid.setVisibility(View.GONE);
                     noImgMsgTextView.setVisibility(View.VISIBLE);
@@ -434,8 +434,8 @@ public class MainImagesActivity extends Activity {
                     mToast.show();
                     imgProgressDialog.dismiss();
                 } else {
-                    // A new adapter is built only after the worker thread has filled the path
-                    // list.
+                    // A new adapter is built only after the worker thread has handed over the
+                    // filled path list.
                     mImageAdapter = new ImageAdapter(MainImagesActivity.this.mActivity);
                     imagesGrid.setAdapter(mImageAdapter);
                     imagesGrid.setOnItemClickListener(new OnItemClickListener() {
@@ -484,8 +484,8 @@ public class MainImagesActivity extends Activity {
                 // Assigned before the message is sent, so the adapter created in the handler has a
                 // resolver for getThumbnail.
                 contentResolver = getContentResolver();
-                getRealPathFromUri(MainImagesActivity.this, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                imageLoadHandler.sendEmptyMessage(0);
+                imageLoadHandler.obtainMessage(0, getRealPathFromUri(MainImagesActivity.this,
+                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI)).sendToTarget();
             }
         }.start();
 
@@ -555,9 +555,11 @@ public class MainImagesActivity extends Activity {
     }
 
     /**
-     * Runs on the loader thread. It appends to the shared path list that the adapter later reads.
+     * Runs on the loader thread. It fills and returns a new path list, which the handler then
+     * hands to the adapter on the main thread.
      */
-    public void getRealPathFromUri(Context context, Uri contentUri) {
+    public ArrayList<String> getRealPathFromUri(Context context, Uri contentUri) {
+        ArrayList<String> pathArrayList = new ArrayList<>();
         try {
             String[] proj = {MediaStore.Images.Media.DATA};
             cursor = context.getContentResolver().query(contentUri, proj,
@@ -567,7 +569,7 @@ public class MainImagesActivity extends Activity {
             // adds nothing.
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                imagePathStringArrayList.add(cursor.getString(column_index));
+                pathArrayList.add(cursor.getString(column_index));
                 cursor.moveToNext();
             }
 
@@ -580,9 +582,10 @@ public class MainImagesActivity extends Activity {
                 cursor.close();
             }
             // Reversed so the grid lists rows in the opposite of the provider's order.
-            Collections.reverse(imagePathStringArrayList);
+            Collections.reverse(pathArrayList);
 
         }
+        return pathArrayList;
     }
 
     public ImageAdapter mImageAdapter;

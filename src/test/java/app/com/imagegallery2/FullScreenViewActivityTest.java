@@ -103,6 +103,7 @@ public class FullScreenViewActivityTest {
 
         assertTrue(green.delete());
         shadowOf(grid).receiveResult(intent, Constants.REFRESH_GALLERY_CODE, null);
+        assertEquals(2, images.getAdapter().getCount()); // the old list stays while the loader runs
         Device.waitForLoad(grid);
         assertEquals(1, images.getAdapter().getCount());
     }
