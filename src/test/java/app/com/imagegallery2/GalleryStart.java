@@ -45,7 +45,7 @@ public class GalleryStart {
         }
         // A tap on the first tile hands the grid's paths, in its order, to the full-screen view.
         if (grid.getAdapter() != null) {
-            grid.performItemClick(grid.getChildAt(0), 0, 0);
+            Device.tap(grid, 0);
             for (String path : shadowOf(activity).getNextStartedActivity().getStringArrayListExtra("imagespatharrlist")) {
                 System.out.println(path);
             }
