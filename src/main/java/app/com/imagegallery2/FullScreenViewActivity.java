@@ -40,7 +40,7 @@ public class FullScreenViewActivity extends Activity {
 
         // A copy, so that a delete here leaves the caller's list as it is.
         imagePathStringArrayList = new ArrayList<>(getIntent().getStringArrayListExtra("imagespatharrlist"));
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         mAdapter = new FullScreenImageAdapter();
         viewPager.setAdapter(mAdapter);
         viewPager.setCurrentItem(getIntent().getIntExtra("imagePosition", 0));

@@ -97,9 +97,9 @@ public class MainImagesActivity extends Activity {
         // also skips work while it is null.
         selectionIntegerArrayList = new ArrayList<>();
         System.out.println("densityDpi >>>  " + densityDpi);
-        imagesGrid = (GridView) findViewById(R.id.gridView);
+        imagesGrid = findViewById(R.id.gridView);
 
-        noImgMsgTextView = (TextView) findViewById(R.id.noImgMsgTextView);
+        noImgMsgTextView = findViewById(R.id.noImgMsgTextView);
         mActivity = MainImagesActivity.this;
 
         //==================   StartApp SDK code ==============================//
@@ -380,7 +380,7 @@ public class MainImagesActivity extends Activity {
         mActionMode.finish();
         // On API 14 and up, only the deleted paths are rescanned. Older versions get a
         // media-mounted broadcast for the whole external storage.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             MediaScannerConnection.scanFile(this, mStrings, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {

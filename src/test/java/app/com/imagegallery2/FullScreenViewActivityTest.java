@@ -91,7 +91,7 @@ public class FullScreenViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(blue.exists());
         assertEquals(Constants.REFRESH_GALLERY_WITH_DELAY_CODE, shadowOf(full).getResultCode());
-        assertEquals(Color.GREEN, Device.shown(page((ViewPager) full.findViewById(R.id.pager))));
+        assertEquals(Color.GREEN, Device.shown(page(full.findViewById(R.id.pager))));
 
         GridView images = grid.findViewById(R.id.gridView);
         shadowOf(grid).receiveResult(intent, Constants.REFRESH_GALLERY_WITH_DELAY_CODE, null);
