@@ -206,17 +206,17 @@ public class MainImagesActivity extends Activity {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Paths are copied out before the files are removed, so the media
                                 // scanner can be told which entries vanished.
-                                String mStrings[] = new String[selectionIntegerArrayList.size()];
+                                String deletedPaths[] = new String[selectionIntegerArrayList.size()];
                                 deleteImgProgressDialog = ProgressDialog.show(MainImagesActivity.this, "", "deleting images...");
                                 for (int i = 0; i < selectionIntegerArrayList.size(); i++) {
                                     // Selection entries are grid positions, so they index
                                     // imagePathStringArrayList. They stay valid only until that
                                     // list is reloaded.
                                     String uriPath = imagePathStringArrayList.get(selectionIntegerArrayList.get(i));
-                                    mStrings[i] = uriPath;
+                                    deletedPaths[i] = uriPath;
                                     deletePicture(uriPath);
                                 }
-                                callBroadCastToRefreshGallery(mStrings);
+                                callBroadCastToRefreshGallery(deletedPaths);
                             }
                         });
                         mBuilder.setNegativeButton("Cancel", new OnClickListener() {
@@ -309,11 +309,11 @@ public class MainImagesActivity extends Activity {
     /**
      * to get updated dpi when the number of grid columns changes.....
      */
-    private void getUpdatedDPI(int x) {
+    private void getUpdatedDPI(int columns) {
 
         // The two-column factors are 1.5 times the three-column ones: 2.8 to 4.2, 2.2 to 3.3, 1.8
         // to 2.7, 1.45 to 2.175 and 1 to 1.5. Below 240 dpi, densityDpi keeps its previous value.
-        if (x == 3) {
+        if (columns == 3) {
             if (deviceDensity >= 560f) {
                 densityDpi = (float) (deviceDensity * 2.8);
             } else if (deviceDensity >= 480f) {
@@ -374,14 +374,14 @@ public class MainImagesActivity extends Activity {
 
     private ProgressDialog mDelayProgressDialog;
 
-    public void callBroadCastToRefreshGallery(String mStrings[]) {
+    public void callBroadCastToRefreshGallery(String deletedPaths[]) {
         // Ending the action mode clears the selection. That is fine here because the positions
         // were already turned into paths.
         mActionMode.finish();
         // On API 14 and up, only the deleted paths are rescanned. Older versions get a
         // media-mounted broadcast for the whole external storage.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            MediaScannerConnection.scanFile(this, mStrings, null,
+            MediaScannerConnection.scanFile(this, deletedPaths, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
                             Log.i("Gallery", "Scanned " + path + ":");
